@@ -1,0 +1,11 @@
+package com.google.analytics.tracking.android;
+
+import android.util.Log;
+
+/** Stand-in for Google Analytics v2's tracker: logs each event instead of sending it. */
+public class Tracker {
+
+	public void sendEvent(String categoria, String accion, String etiqueta, Long valor) {
+		Log.i("Analytics", categoria + " / " + accion + " / " + etiqueta + " / " + valor);
+	}
+}
