@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Tracker;
 
 import net.dorraro.doopressparaandroid.cameraman.R;
@@ -23,7 +22,7 @@ public class VistaBiblioteca extends VistaBase {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mGaTracker = EasyTracker.getTracker();
+		mGaTracker = new Tracker();
 		controlador = new ControladorVistaBiblioteca(this);
 	}
 

@@ -8,10 +8,7 @@ import android.webkit.WebViewClient;
 
 import net.dorraro.doopressparaandroid.cameraman.R;
 
-/**
- * A web page: tipo "abrirPag" opens url under titulo; "compra" the server's purchase page of
- * nroEdicion; "suscripcion" its subscription page.
- */
+/** tipo "abrirPag": url under titulo; "compra": nroEdicion's purchase page; "suscripcion": the subscription page. */
 public class VistaWeb extends Activity {
 
 	@Override

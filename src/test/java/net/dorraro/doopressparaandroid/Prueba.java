@@ -1,13 +1,14 @@
 package net.dorraro.doopressparaandroid;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -25,9 +26,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import net.dorraro.doopressparaandroid.cameraman.R;
 import net.dorraro.doopressparaandroid.utiles.AccesoAModelo;
-import servidor.ServidorDoopaper;
+import servidor.Servidor;
 
-/** Starts the stand-in server, gives each test a device of its own and waits for the app's answers. */
+/** Starts the stand-in server, gives each test an account email and device of its own, and waits for the app. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class Prueba {
 	protected final String email = UUID.randomUUID() + "@prueba.com";
@@ -35,7 +36,7 @@ public abstract class Prueba {
 
 	@Before
 	public void iniciar() throws Exception {
-		ServidorDoopaper.iniciar(Uri.parse(texto(R.string.dominioDoopaper)).getPort());
+		Servidor.iniciar(Uri.parse(texto(R.string.dominioDoopaper)).getPort());
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, email);
 		modelo = new AccesoAModelo(RuntimeEnvironment.getApplication());
 	}
@@ -52,14 +53,17 @@ public abstract class Prueba {
 		assertTrue(condicion.getAsBoolean());
 	}
 
-	static CharSequence tituloAlerta() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle();
+	static void esperarAlerta(int titulo) throws InterruptedException {
+		esperar(() -> texto(titulo).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 	}
 
-	/** Signs in through the stand-in with an account that the test adds. */
+	static void pulsar(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
 	void iniciarSesion(boolean prueba) {
-		ServidorDoopaper.agregarCuenta(email, "clave", prueba);
-		modelo.setearEmailEnSesionYID(email, ServidorDoopaper.login(email, "clave", email).split(";;")[1], prueba);
+		Servidor.agregarCuenta(email, "clave", prueba);
+		modelo.setearEmailEnSesionYID(email, Servidor.login(email, "clave", email).split(";;")[1], prueba);
 	}
 
 	static VistaTiendaReal abrirTienda() throws InterruptedException {
@@ -68,7 +72,6 @@ public abstract class Prueba {
 		return tienda;
 	}
 
-	/** The prices that the store's cells show, each followed by a comma. */
 	static String precios(VistaTiendaReal tienda) {
 		GridView grilla = tienda.gridViewEdicionesTienda;
 		String precios = "";
@@ -78,10 +81,14 @@ public abstract class Prueba {
 		return precios;
 	}
 
-	/** The activity that a started, which must be of class c. */
 	static Intent abre(Activity a, Class<?> c) {
 		Intent intent = shadowOf(a).getNextStartedActivity();
 		assertEquals(c.getName(), intent.getComponent().getClassName());
 		return intent;
+	}
+
+	static String urlCargada(Intent intent) {
+		ViewGroup contenido = Robolectric.buildActivity(VistaWeb.class, intent).setup().get().findViewById(android.R.id.content);
+		return shadowOf((WebView) contenido.getChildAt(0)).getLastLoadedUrl();
 	}
 }

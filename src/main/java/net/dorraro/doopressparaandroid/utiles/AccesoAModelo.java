@@ -28,10 +28,7 @@ import net.dorraro.doopressparaandroid.controladores.ControladorVistaTiendaReal;
 import net.dorraro.doopressparaandroid.modelo.EdicionBiblioteca;
 import net.dorraro.doopressparaandroid.modelo.EdicionDeTienda;
 
-/**
- * The controllers' access to the model: the server, asked off the UI thread and answered on it, and
- * the local database that holds the session and the library.
- */
+/** The server, asked off the UI thread and answered on it, and the database of the session and library. */
 public class AccesoAModelo {
 	public ControladorVistaDetalleItemTienda controladorVistaDetalleItemTienda;
 	private ControladorVistaBiblioteca controladorVistaBiblioteca;
@@ -42,7 +39,7 @@ public class AccesoAModelo {
 
 	public AccesoAModelo(Application application) {
 		this.application = application;
-		this.bd = new SQLiteOpenHelper(application, "doopress.db", null, 1) {
+		this.bd = new SQLiteOpenHelper(application, "revista.db", null, 1) {
 			public void onCreate(SQLiteDatabase db) {
 				db.execSQL("CREATE TABLE sesion (email TEXT, id TEXT, prueba INTEGER)");
 				db.execSQL("CREATE TABLE biblioteca (nro INTEGER PRIMARY KEY, titulo TEXT, urlTapa TEXT, bajada TEXT)");
@@ -50,8 +47,6 @@ public class AccesoAModelo {
 			public void onUpgrade(SQLiteDatabase db, int anterior, int nueva) {}
 		};
 	}
-
-	/* Server */
 
 	private void pedir(String ruta, Consumer<String> alLlegar) {
 		new Thread(() -> {
@@ -87,7 +82,7 @@ public class AccesoAModelo {
 		return ediciones;
 	}
 
-	/** The first line is the subscription period's value, the others the editions. */
+	/** Line 1: the subscription period's value. */
 	public void tomarInicioTienda(ControladorVistaTiendaReal controlador) {
 		pedir("/app/tienda", r -> {
 			String[] lineas = r.split("\n");
@@ -139,17 +134,13 @@ public class AccesoAModelo {
 		if (temporal != null) temporal.delete();
 	}
 
-	/* Subscription period, kept for the detail screen */
-
 	public void guardar_strValorPeriodo_paraTiendaDetalle(String valor) {
-		application.getSharedPreferences("doopress", 0).edit().putString("periodo", valor).apply();
+		application.getSharedPreferences("revista", 0).edit().putString("periodo", valor).apply();
 	}
 
 	public String tomarValorPeriodoSuscripcion() {
-		return application.getSharedPreferences("doopress", 0).getString("periodo", "");
+		return application.getSharedPreferences("revista", 0).getString("periodo", "");
 	}
-
-	/* Session */
 
 	/** email, id and prueba ("1" or "0") of the session, or null when nobody is logged in. */
 	private String[] tomarSesion() {
@@ -177,8 +168,6 @@ public class AccesoAModelo {
 		bd.getWritableDatabase().delete("sesion", null, null);
 	}
 
-	/* Library */
-
 	public ArrayList<String> tomarEdicionesEnBiblioteca() {
 		ArrayList<String> nros = new ArrayList<>();
 		for (EdicionBiblioteca e : tomarBiblioteca()) nros.add("" + e.getIntNro());
@@ -198,7 +187,6 @@ public class AccesoAModelo {
 		return ediciones;
 	}
 
-	/** Adds the edition unless the library holds it already. */
 	public void agregarEdicionABiblioteca(EdicionDeTienda edicion) {
 		bd.getWritableDatabase().execSQL("INSERT OR IGNORE INTO biblioteca VALUES (?, ?, ?, 'n')",
 				new Object[] { edicion.getStringNroEdicion(), edicion.getStringTitulo(), edicion.getStringUrlTapa() });

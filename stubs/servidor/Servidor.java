@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -29,24 +28,19 @@ import javax.imageio.ImageIO;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
- * Stand-in for the publisher's server, on this machine: the store (stubs/tienda.txt), covers,
- * sign-in, purchases, subscriptions, download tickets and the editions' zips. It stands in for the
- * sign-in and billing services too: accounts, purchases and subscriptions exist only when a caller
- * adds them, so by default nobody has paid.
+ * Stand-in for the publisher's server, sign-in and billing, on this machine: accounts, purchases
+ * and subscriptions exist only when a caller adds them, so by default nobody has paid.
  */
-public class ServidorDoopaper {
+public class Servidor {
 	private static final int MAX_DISPOSITIVOS = 2;
-	/** nro → "nro;;titulo;;precio"; the period's value under "". */
+	/** nro → "nro;;titulo;;precio", and the period's value under "". */
 	private static final Map<String, String> catalogo = new LinkedHashMap<>();
-	/** email → {clave, "s" for a trial user or "n"}. */
+	/** email → {clave, "s" (trial user) or "n"}. */
 	private static final Map<String, String[]> cuentas = new ConcurrentHashMap<>();
 	private static final Map<String, List<String>> compras = new ConcurrentHashMap<>();
-	/** email → the subscription's first edition. */
-	private static final Map<String, String> suscripciones = new ConcurrentHashMap<>();
-	/** Device ID → email, session ID → email and ticket → edition. */
-	private static final Map<String, String> dispositivos = new ConcurrentHashMap<>();
-	private static final Map<String, String> sesiones = new ConcurrentHashMap<>();
-	private static final Map<String, String> tickets = new ConcurrentHashMap<>();
+	/** email → first edition; device → email; session ID → email; ticket → edition. */
+	private static final Map<String, String> suscripciones = new ConcurrentHashMap<>(), dispositivos = new ConcurrentHashMap<>(),
+			sesiones = new ConcurrentHashMap<>(), tickets = new ConcurrentHashMap<>();
 	private static HttpServer servidor;
 
 	public static synchronized void iniciar(int puerto) throws IOException {
@@ -55,8 +49,7 @@ public class ServidorDoopaper {
 		catalogo.put("", lineas.get(0));
 		for (String linea : lineas.subList(1, lineas.size())) catalogo.put(linea.split(";;")[0], linea);
 		servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", puerto), 0);
-		servidor.createContext("/app/", ServidorDoopaper::atender);
-		servidor.setExecutor(Executors.newCachedThreadPool());
+		servidor.createContext("/app/", Servidor::atender);
 		servidor.start();
 	}
 
@@ -94,7 +87,7 @@ public class ServidorDoopaper {
 		}
 		String base = "http://" + x.getRequestHeaders().getFirst("Host");
 		String email = q.get("email");
-		boolean sesionValida = email != null && email.equals(sesiones.get(q.get("id")));
+		boolean sesionValida = email != null && email.equals(sesiones.get(q.getOrDefault("id", "")));
 		String ed = q.containsKey("ticket") ? tickets.get(q.get("ticket")) : q.get("ed");
 		Object r;
 		switch (x.getRequestURI().getPath()) {
