@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import java.io.File;
 
-/** Stand-in for MuPDF's document viewer, a renderer not to be had here: shows the document's path and size, renders nothing. */
+/** Stand-in for MuPDF's viewer, a renderer: shows the document's path and size, renders nothing. */
 public class MuPDFActivity extends Activity {
 
 	@Override

@@ -37,11 +37,14 @@ public class OpcionesTest extends Prueba {
 	}
 
 	@Test
-	public void laListaCambiaConLaSesion() throws Exception {
+	public void laListaCambiaAlIniciarSesion() throws Exception {
 		VistaTiendaReal tienda = abrirTienda();
 		assertEquals(texto(R.string.strIniciarSesion), opciones(tienda).getItems()[0]);
 		assertEquals(texto(R.string.strOpciones), opciones(tienda).getTitle());
-		iniciarSesion(false);
+		Servidor.agregarCuenta(email, "clave", false);
+		AlertDialog formulario = ingresar(tienda, "clave");
+		esperar(() -> modelo.tomarDatosSesionActual().equals(email));
+		assertFalse(formulario.isShowing() || modelo.tomarUsuarioPruebaONo());
 		assertEquals(texto(R.string.strCerrarSesion), opciones(tienda).getItems()[0]);
 		assertEquals(texto(R.string.strOpcionesSesionYEmail, email), opciones(tienda).getTitle());
 	}
@@ -63,15 +66,6 @@ public class OpcionesTest extends Prueba {
 		esperarAlerta(R.string.strDispositivoYaUtilizado);
 		assertFalse(formulario.isShowing());
 		assertEquals("n", modelo.tomarDatosSesionActual());
-	}
-
-	@Test
-	public void iniciarSesionGuardaLaSesion() throws Exception {
-		Servidor.agregarCuenta(email, "clave", false);
-		AlertDialog formulario = ingresar(abrirTienda(), "clave");
-		esperar(() -> modelo.tomarDatosSesionActual().equals(email));
-		assertFalse(formulario.isShowing());
-		assertFalse(modelo.tomarUsuarioPruebaONo());
 	}
 
 	@Test

@@ -2,7 +2,7 @@ package com.google.analytics.tracking.android;
 
 import android.util.Log;
 
-/** Stand-in for Google Analytics v2's tracker: logs each event instead of sending it. */
+/** Stand-in for Google Analytics v2's tracker: logs the events. */
 public class Tracker {
 
 	public void sendEvent(String categoria, String accion, String etiqueta, Long valor) {

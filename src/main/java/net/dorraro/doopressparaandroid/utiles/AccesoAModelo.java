@@ -60,7 +60,12 @@ public class AccesoAModelo {
 	}
 
 	private void alUI(Runnable r) {
-		new Handler(Looper.getMainLooper()).post(() -> { if (!cancelado) r.run(); });
+		new Handler(Looper.getMainLooper()).post(r);
+	}
+
+	/** A download's step, dropped once the download is cancelled. */
+	private Consumer<String> paso(Consumer<String> siguiente) {
+		return r -> { if (!cancelado) siguiente.accept(r); };
 	}
 
 	private static String cod(String s) {
@@ -105,11 +110,11 @@ public class AccesoAModelo {
 
 	public void tomarTicketDownload(EdicionBiblioteca edicion) {
 		cancelado = false;
-		pedir("/app/ticket?ed=" + edicion.getIntNro(), controladorVistaBiblioteca::llegaTicketDownload);
+		pedir("/app/ticket?ed=" + edicion.getIntNro(), paso(controladorVistaBiblioteca::llegaTicketDownload));
 	}
 
 	public void tomarURLListaBajadaCloudFront(String ticket) {
-		pedir("/app/url?ticket=" + cod(ticket), controladorVistaBiblioteca::llegaURLDownload);
+		pedir("/app/url?ticket=" + cod(ticket), paso(controladorVistaBiblioteca::llegaURLDownload));
 	}
 
 	/** Saves the zip as filesDir/nro/x32ce11.tmp; a cancelled download leaves no file. */
@@ -125,7 +130,7 @@ public class AccesoAModelo {
 				Log.e("AccesoAModelo", url, e);
 			}
 			if (cancelado) tmp.delete();
-			else alUI(controladorVistaBiblioteca::terminaBajarArchivo);
+			else alUI(() -> { if (!cancelado) controladorVistaBiblioteca.terminaBajarArchivo(); });
 		}).start();
 	}
 
