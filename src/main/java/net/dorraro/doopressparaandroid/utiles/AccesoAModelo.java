@@ -34,6 +34,7 @@ public class AccesoAModelo {
 	private ControladorVistaBiblioteca controladorVistaBiblioteca;
 	private final Application application;
 	private final SQLiteOpenHelper bd;
+	private final Handler ui = new Handler(Looper.getMainLooper());
 	private volatile boolean cancelado;
 	private File temporal;
 
@@ -52,15 +53,11 @@ public class AccesoAModelo {
 		new Thread(() -> {
 			try (InputStream in = new URL(application.getString(R.string.dominioDoopaper) + ruta).openStream()) {
 				String respuesta = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
-				alUI(() -> alLlegar.accept(respuesta));
+				ui.post(() -> alLlegar.accept(respuesta));
 			} catch (IOException e) {
 				Log.e("AccesoAModelo", ruta, e);
 			}
 		}).start();
-	}
-
-	private void alUI(Runnable r) {
-		new Handler(Looper.getMainLooper()).post(r);
 	}
 
 	/** A download's step, dropped once the download is cancelled. */
@@ -130,7 +127,7 @@ public class AccesoAModelo {
 				Log.e("AccesoAModelo", url, e);
 			}
 			if (cancelado) tmp.delete();
-			else alUI(() -> { if (!cancelado) controladorVistaBiblioteca.terminaBajarArchivo(); });
+			else ui.post(() -> { if (!cancelado) controladorVistaBiblioteca.terminaBajarArchivo(); });
 		}).start();
 	}
 
