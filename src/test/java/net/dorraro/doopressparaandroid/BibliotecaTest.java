@@ -68,11 +68,14 @@ public class BibliotecaTest extends Prueba {
 
 	@Test
 	public void leerAbreElVisorConElDocumentoDescifrado() throws Exception {
-		archivo("4").mkdirs();
-		Files.writeString(archivo("4/pag-hires2.gif").toPath(), "GIF89a");
 		modelo.agregarEdicionABiblioteca(new EdicionDeTienda("4", "", "", ""));
 		modelo.pasarEdAEstadoBajada(new EdicionBiblioteca(4, "", "", "n"));
 		VistaBiblioteca biblioteca = biblioteca();
+		biblioteca.gridViewEdicionesBiblioteca.performItemClick(null, 0, 0); // its file is missing
+		esperar(() -> shadowOf(biblioteca).peekNextStartedActivity() != null);
+		abre(biblioteca, MuPDFActivity.class);
+		archivo("4").mkdirs();
+		Files.writeString(archivo("4/pag-hires2.gif").toPath(), "GIF89a");
 		biblioteca.gridViewEdicionesBiblioteca.performItemClick(null, 0, 0);
 		esperar(() -> shadowOf(biblioteca).peekNextStartedActivity() != null);
 		assertEquals("GIF89a", Files.readString(Path.of(abre(biblioteca, MuPDFActivity.class).getData().getPath())));

@@ -177,6 +177,7 @@ public class ControladorVistaBiblioteca {
 			fis = new FileInputStream(pStrDestinoEncriptado);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		 FileOutputStream fos = null;
